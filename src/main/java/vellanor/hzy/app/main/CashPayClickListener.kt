@@ -19,7 +19,7 @@ class CashPayClickListener(
         var dialog =
             AppTipDialogFragment.newInstance("确认对方已使用现金支付？")
         // Nothing is sent here; the order update waits for the dialog's dismiss listener.
-        dialog.mOnDismissListener = CashPayDismissListener(this)
+        dialog.mOnDismissListener = XingchengDoneDismissListener(this)
         dialog.show(
             orderFragment.childFragmentManager,
             AppTipDialogFragment::class.java.name

@@ -181,7 +181,7 @@ class DaijiaDetailFragment : BaseFragment() {
         // Same destination rule as the map setup: single-driver orders with a non-zero endLat
         // only. Otherwise null is passed on.
         if (orderDetailBean.driverNum <= 1) {
-            if (orderDetailBean.endLat != 0) {
+            if (orderDetailBean.endLat != 0.0) {
                 searchAddressDestinationEvent = SearchAddressEvent()
                 searchAddressDestinationEvent.addressCity = orderDetailBean.endLocationAddr
                 searchAddressDestinationEvent.addressName = orderDetailBean.endAddr
@@ -258,7 +258,7 @@ class DaijiaDetailFragment : BaseFragment() {
                     // Only single-driver orders with a non-zero end latitude get a destination.
                     // Without one, only the start marker is placed and no route is planned.
                     if (orderDetailBean.driverNum <= 1) {
-                        if (orderDetailBean.endLat != 0) {
+                        if (orderDetailBean.endLat != 0.0) {
                             searchAddressDestinationEvent = SearchAddressEvent()
                             searchAddressDestinationEvent.addressCity = orderDetailBean.endLocationAddr
                             searchAddressDestinationEvent.addressName = orderDetailBean.endAddr
@@ -333,7 +333,7 @@ class DaijiaDetailFragment : BaseFragment() {
         if (isDuoDaijia()) {
             mView.mudidi_layout.visibility = View.GONE
         } else {
-            if (orderDetailBean.endLat == 0) {
+            if (orderDetailBean.endLat == 0.0) {
                 mView.mudidi_layout.visibility = View.GONE
             }
         }

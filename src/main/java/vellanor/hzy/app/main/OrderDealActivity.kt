@@ -100,6 +100,7 @@ class OrderDealActivity : AppBaseActivity() {
                 event.shopInfo = shopInfo
                 event.phone = phone
                 event.entryType = entryType
+                event.info = orderInfo
                 EventBusUtil.postSticky(event)
             }
             mContext.startActivity(

@@ -69,7 +69,7 @@ class OrderDealFragment: BaseFragment() {
     }
 
     private var entryType = 0
-    private var orderPushId = 0
+    internal var orderPushId = 0
     private var orderId = ""
     private var startAddressEvent: SearchAddressEvent? = null
     private var endAddressEvent: SearchAddressEvent? = null
@@ -247,7 +247,7 @@ class OrderDealFragment: BaseFragment() {
         view.findViewById<ImageView>(R.id.start_end_tip_img).visibility = View.GONE
         view.findViewById<TextViewApp>(R.id.action_text_left).text = "拒绝接单"
         view.findViewById<TextViewApp>(R.id.action_tip_text_left).visibility = View.GONE
-        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(RejectOrderClickListener(this, info))
+        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(JiedanClickListener(this, info))
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "确认接单"
         requestYuguOrderInfo(startAddressEvent, endAddressEvent, getUserId(getMContext()))
@@ -306,13 +306,13 @@ class OrderDealFragment: BaseFragment() {
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "已到达出发地"
         requestYuguOrderInfo(startAddressEvent, endAddressEvent, getUserId(getMContext()))
-        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(ArrivedStartClickListener(this, info))
+        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(QianwangArriveClickListener(this, info))
         timerUtilRequest?.startTimer(getMContext(), requestDuration, requestDuration)
     }
 
     fun requestUpdateOrderStatus(info: OrderInfoBean, orderStatus: Int, toStatus: Int) {
         getMContext().showDialogLoading(true)
-        BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateOrderStatus(info.id, orderStatus), getMContext(), this, UpdateOrderStatusObserver(this, toStatus, info, getMContext()))
+        BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateOrderStatus(info.id, orderStatus), getMContext(), this, OrderStatusObserver(this, toStatus, info, getMContext()))
     }
 
     fun requestOrderWait(info: OrderInfoBean, isWait: Int, waitDuration: Int) {
@@ -331,7 +331,7 @@ class OrderDealFragment: BaseFragment() {
 
     fun requestUpdateOrderStatusPush(info: OrderInfoBean, orderStatusPush: Int) {
         getMContext().showDialogLoading(true)
-        BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateOrderStatusPush(this.orderPushId, orderStatusPush), getMContext(), this, UpdateOrderStatusPushObserver(this, orderStatusPush, info, getMContext()))
+        BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateOrderStatusPush(this.orderPushId, orderStatusPush), getMContext(), this, OrderStatusPushObserver(this, orderStatusPush, info, getMContext()))
     }
 
     fun initViewTypeDengdaiKehu(info: OrderInfoBean, isPlay: Boolean = false) {
@@ -387,12 +387,12 @@ class OrderDealFragment: BaseFragment() {
             view.findViewById<TextViewApp>(R.id.action_text_left).text = "开始等待"
         }
         view.findViewById<TextViewApp>(R.id.action_tip_text_left).text = "已等待${FormatTimeUtil.formatTimeMinuteAndSecond(this.timeDuration)}"
-        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(WaitClickListener(view, this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(StartEndClickListener(view, this, isPlay, info))
 
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "已接到客户，开始行程"
         view.findViewById<TextViewApp>(R.id.action_tip_text_right).text = "全程${getDistanceKm()}公里，预计${getDurationMinute()}分钟到达"
-        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(StartTripClickListener(this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(DengdaiKehuClickListener(this, isPlay, info))
         timerUtilRequest?.startTimer(getMContext(), requestDuration, requestDuration)
     }
 
@@ -460,12 +460,12 @@ class OrderDealFragment: BaseFragment() {
             view.findViewById<TextViewApp>(R.id.action_text_left).text = "开始等待"
         }
         view.findViewById<TextViewApp>(R.id.action_tip_text_left).text = "已等待${FormatTimeUtil.formatTimeMinuteAndSecond(this.timeDuration)}"
-        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(TripWaitClickListener(view, this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_left_layout).setOnClickListener(XingchengStartEndClickListener(view, this, isPlay, info))
 
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "已到达目的地"
         view.findViewById<TextViewApp>(R.id.action_tip_text_right).text = "全程${getDistanceKm()}公里，预计${getDurationMinute()}分钟到达"
-        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(ArrivedDestClickListener(this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(XingchengArriveClickListener(this, isPlay, info))
         timerUtilRequest?.startTimer(getMContext(), requestDuration, requestDuration)
     }
 
@@ -504,13 +504,13 @@ class OrderDealFragment: BaseFragment() {
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "已现金支付"
         view.findViewById<TextViewApp>(R.id.action_tip_text_right).text = "全程${getDistanceKm()}公里，用时${getDurationMinute()}分钟"
-        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(PaidClickListener(this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(CashPayClickListener2(this, isPlay, info))
 
         timerUtilRequest?.startTimer(getMContext(), requestDuration, requestDuration)
     }
 
     override fun initView(view: View) {
-        timerUtil = TimerUtil(OrderTimerListener(view, this))
+        timerUtil = TimerUtil(TimerTickListener(view, this))
         timerUtilRequest = TimerUtil(object : TimerUtil.TimerListener {
             override fun periodTime() {
                 // Advances by 10 per tick, matching requestDuration of 10 000 ms, so it counts
@@ -652,7 +652,7 @@ class OrderDealFragment: BaseFragment() {
             val event = MainActivity.RecordOrderEvent()
             event.orderId = info.id
             // Only stopping marks the event with request set. Pause and resume post the id alone.
-            event.request = true
+            event.isRequest = true
             EventBusUtil.post(event)
             RecordManager.getInstance().stop()
         }
@@ -662,7 +662,7 @@ class OrderDealFragment: BaseFragment() {
     /**
      * Poll interval for order details in milliseconds: 10 * 1000 = 10 000, that is 10 seconds.
      */
-    private val requestDuration = 10 * 1000L
+    internal val requestDuration = 10 * 1000L
 
     private fun requestData() {
         BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().orderInfo(this.orderId), mContext, this, object : HttpObserver<OrderInfoBean>(mContext) {
@@ -794,7 +794,7 @@ class OrderDealFragment: BaseFragment() {
         }
 
         view.findViewById<TextViewApp>(R.id.yuliu_shouji_text).text = "客户手机号：$phone"
-        view.findViewById<TextViewApp>(R.id.bodahaoma).setOnClickListener(PhoneClickListener(phone, this, info))
+        view.findViewById<TextViewApp>(R.id.bodahaoma).setOnClickListener(CallPhoneClickListener(phone, this, info))
     }
 
 

@@ -218,7 +218,7 @@ class OrderListFragment : BaseFragment() {
                         // The destination is hidden for orders with several drivers or an endLat
                         // of 0. The same test makes endInfo null on click, so keep both in step.
                         view.findViewById<LinearLayout>(R.id.mudidi_layout_daijia).visibility =
-                            if (bean.orderDetail.driverNum > 1 || bean.orderDetail.endLat == 0) View.GONE else View.VISIBLE
+                            if (bean.orderDetail.driverNum > 1 || bean.orderDetail.endLat == 0.0) View.GONE else View.VISIBLE
                         // For other orders the customer phone is used, falling back to the account
                         // when the phone is null or empty.
                         val shouji = if (isDaibaoyang(bean)) {
@@ -270,7 +270,7 @@ class OrderListFragment : BaseFragment() {
                         this.longitude = bean.orderDetail.startLon
                     }
                     // A null endInfo matches the hidden destination row in the list.
-                    val endInfo = if (bean.orderDetail.driverNum > 1 || bean.orderDetail.endLat == 0) {
+                    val endInfo = if (bean.orderDetail.driverNum > 1 || bean.orderDetail.endLat == 0.0) {
                         null
                     } else {
                         SearchAddressEvent().apply {

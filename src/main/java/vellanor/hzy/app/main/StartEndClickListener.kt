@@ -1,7 +1,6 @@
 package vellanor.hzy.app.main
 
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import vellanor.hzy.app.R
 import hzy.app.networklibrary.bean.OrderInfoBean
@@ -10,7 +9,7 @@ import hzy.app.networklibrary.util.AppUtil
 /**
  * 开始/结束等待
  */
-class StartEndClickListener(private val layout: FrameLayout,
+class StartEndClickListener(private val layout: View,
                             private val fragment: OrderDealFragment,
                             private val isPlayVoice: Boolean,
                             private val info: OrderInfoBean) : View.OnClickListener {

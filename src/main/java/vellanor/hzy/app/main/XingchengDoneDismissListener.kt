@@ -3,7 +3,7 @@ package vellanor.hzy.app.main
 import hzy.app.networklibrary.base.BaseDialogFragment
 
 internal class XingchengDoneDismissListener(
-        val listener: XingchengWanchengClickListener
+        val listener: CashPayClickListener
 ) : BaseDialogFragment.OnDismissListener{
     /**
      * Only confirming sends this; the two status arguments differ here, unlike the other

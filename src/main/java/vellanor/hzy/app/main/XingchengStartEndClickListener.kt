@@ -1,7 +1,6 @@
 package vellanor.hzy.app.main
 
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import vellanor.hzy.app.R
 import hzy.app.networklibrary.bean.OrderInfoBean
@@ -10,7 +9,7 @@ import hzy.app.networklibrary.util.AppUtil
 /**
  * 行程按钮的点击监听
  */
-internal class XingchengStartEndClickListener(val layout: FrameLayout,
+internal class XingchengStartEndClickListener(val layout: View,
                                               val orderFragment: OrderDealFragment,
                                               val isPlayVoice: Boolean,
                                               val info: OrderInfoBean) : View.OnClickListener{

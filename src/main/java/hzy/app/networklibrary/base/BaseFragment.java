@@ -1,0 +1,150 @@
+package hzy.app.networklibrary.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Base of every page. onCreateView inflates getLayoutId() once (isInitView); the subclass builds the
+ * root lazily with initRootLayout(), which runs initView(view) then initData() (isInitRoot).
+ * Loading, no-data and error-with-retry states show over the page.
+ */
+public abstract class BaseFragment extends Fragment implements StateOwner {
+
+    private FrameLayout rootView;
+    private TextView stateView;
+    private boolean initView;
+    private boolean initRoot;
+    private int pageNum = 1;
+    private boolean lastPage;
+
+    public abstract int getLayoutId();
+
+    public abstract View getEmptyLayout();
+
+    public abstract void initView(View view);
+
+    public abstract void initData();
+
+    public void retry() {
+    }
+
+    public void requestSearchData(boolean isFirst) {
+    }
+
+    public boolean isDisallowGeoLocation() {
+        return false;
+    }
+
+    public void clickBottomRefresh() {
+    }
+
+    public View getMView() {
+        return rootView;
+    }
+
+    public BaseActivity getMContext() {
+        return (BaseActivity) getActivity();
+    }
+
+    public boolean isUserVisible() {
+        return getUserVisibleHint();
+    }
+
+    public boolean isInitView() {
+        return initView;
+    }
+
+    public boolean isInitRoot() {
+        return initRoot;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public boolean isLastPage() {
+        return lastPage;
+    }
+
+    public void setLastPage(boolean lastPage) {
+        this.lastPage = lastPage;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBusRegister.register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = new FrameLayout(inflater.getContext());
+            inflater.inflate(getLayoutId(), rootView, true);
+            initView = true;
+        }
+        return rootView;
+    }
+
+    public void initRootLayout() {
+        initRoot = true;
+        initView(rootView);
+        initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBusRegister.unregister(this);
+        super.onDestroy();
+    }
+
+    public void showEmptyLoading() {
+        showState("加载中...", false);
+    }
+
+    public void showEmptyNoDataView() {
+        showState("暂无数据", false);
+    }
+
+    @Override
+    public void showEmptyError(String msg) {
+        showState((msg == null || msg.isEmpty() ? "加载失败" : msg) + "，点击重试", true);
+    }
+
+    @Override
+    public void hideEmptyView() {
+        if (stateView != null) {
+            stateView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The text currently shown by the state view, or null when it is hidden. */
+    public CharSequence getEmptyStateText() {
+        return stateView == null || stateView.getVisibility() != View.VISIBLE ? null : stateView.getText();
+    }
+
+    private void showState(String text, boolean retry) {
+        if (rootView == null) {
+            return;
+        }
+        if (stateView == null) {
+            stateView = BaseActivity.stateText(rootView.getContext());
+            rootView.addView(stateView, new FrameLayout.LayoutParams(-1, -1));
+        }
+        stateView.setText(text);
+        stateView.setVisibility(View.VISIBLE);
+        stateView.setOnClickListener(retry ? v -> {
+            showEmptyLoading();
+            retry();
+        } : null);
+    }
+}
