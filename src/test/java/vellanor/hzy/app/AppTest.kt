@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import hzy.app.networklibrary.base.BaseRequestUtil
+import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.basbean.PersonInfoBean
 import hzy.app.networklibrary.util.setUserInfo
 import hzy.stub.server.StubServer
@@ -35,6 +36,8 @@ abstract class AppTest {
         StubServer.start(0)
         StubServer.reset()
         BaseRequestUtil.setBaseUrl(StubServer.baseUrl())
+        // The fast-click guard is static, and each test's clock starts over: forget the last test's click.
+        AppUtil::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
     }
 
     @After

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 import hzy.app.networklibrary.base.BaseDialogFragment
-import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.util.getToken
 import hzy.app.networklibrary.util.getUserId
 import hzy.app.networklibrary.util.getUserInfo
@@ -17,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,10 +29,6 @@ import vellanor.hzy.app.mine.UploadInfoFragment
 import vellanor.hzy.app.util.isNoLoginToLogin
 
 class LoginTest : AppTest() {
-
-    /** The fast-click guard is static, and each test's clock starts over: forget the last test's click. */
-    @Before
-    fun forgetLastClick() = AppUtil::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
 
     private fun submit(login: LoginActivity, account: String, password: String) {
         login.findViewById<EditText>(R.id.account_edit).setText(account)
