@@ -129,6 +129,11 @@ public final class StubServer {
         synchronized (LOCK) { return state.user(userId).status; }
     }
 
+    /** For tests: 1 marks the user's profile as checked by the platform (locked), 0 not. */
+    public static void setAuthentication(int userId, int value) {
+        synchronized (LOCK) { state.user(userId).isAuthentication = value; }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange ex) throws IOException {
