@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import hzy.app.networklibrary.basbean.PaySuccessEvent
 import hzy.app.networklibrary.base.BaseRequestUtil
+import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.util.getBindZfbAccount
 import hzy.app.networklibrary.view.LayoutPhotoUpload
 import hzy.stub.server.StubServer
@@ -25,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,6 +38,10 @@ import java.io.File
 class AccountTest : AppTest() {
     private val api get() = BaseRequestUtil.getHttpApi()
     private var paid = false
+
+    /** Robolectric's clock starts over in each test; a tap time left by an earlier test would count as a fast click. */
+    @Before
+    fun forgetLastTap() = AppUtil::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
 
     @Subscribe
     fun onPaid(event: PaySuccessEvent) { paid = true }
@@ -98,7 +104,8 @@ class AccountTest : AppTest() {
         val main = start<MainActivity>()
         val bench = workbench(main)
         click(bench.findViewById(R.id.kaishitingdan))
-        waitFor("listening on the server") { StubServer.userStatus(1) == 1 }
+        waitFor("TingdanActivity") { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(1, StubServer.userStatus(1))
         val tingdan = next(main, TingdanActivity::class.java)
         waitFor("listening shown") { text(bench, R.id.kaishitingdan) == "听单中" }
         val time = text(bench, R.id.tingdan_time_text)
