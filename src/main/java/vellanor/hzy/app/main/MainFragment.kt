@@ -1459,7 +1459,7 @@ class MainFragment : BaseFragment() {
             requestSimpleNotify()
         }
 
-        BaseRequestUtil.requestApiPageList(BaseRequestUtil.getHttpApi().orderListPaidan(mContext!!.getUserId(),pageNum,0,pageSize),mContext!!,this@MainFragment,object : HttpObserver<BasePageInfoBean<OrderPushInfoBean>>(mContext!!){
+        BaseRequestUtil.requestApiPageList(BaseRequestUtil.getHttpApi().orderListPaidan(getUserId(mContext!!),pageNum,0,pageSize),mContext!!,this@MainFragment,object : HttpObserver<BasePageInfoBean<OrderPushInfoBean>>(mContext!!){
             override fun next(t: BaseResponse<BasePageInfoBean<OrderPushInfoBean>>) {
                 BaseRequestUtil.nextInfoCommon(mContext!!,this@MainFragment,null,1)
                 val data:BasePageInfoBean<OrderPushInfoBean>? = t.data
