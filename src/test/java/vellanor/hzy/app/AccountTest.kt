@@ -15,7 +15,6 @@ import android.widget.EditText
 import android.widget.TextView
 import hzy.app.networklibrary.basbean.PaySuccessEvent
 import hzy.app.networklibrary.base.BaseRequestUtil
-import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.util.getBindZfbAccount
 import hzy.app.networklibrary.view.LayoutPhotoUpload
 import hzy.stub.server.StubServer
@@ -26,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -40,9 +38,6 @@ class AccountTest : AppTest() {
     private var paid = false
 
     /** Robolectric's clock starts over in each test; a tap time left by an earlier test would count as a fast click. */
-    @Before
-    fun forgetLastTap() = AppUtil::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
-
     @Subscribe
     fun onPaid(event: PaySuccessEvent) { paid = true }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import hzy.app.networklibrary.base.BaseRequestUtil
+import hzy.app.networklibrary.util.AppManager
 import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.basbean.PersonInfoBean
 import hzy.app.networklibrary.util.setUserInfo
@@ -36,12 +37,16 @@ abstract class AppTest {
         StubServer.start(0)
         StubServer.reset()
         BaseRequestUtil.setBaseUrl(StubServer.baseUrl())
-        // The fast-click guard is static, and each test's clock starts over: forget the last test's click.
+        // Statics outlive a test: the fast-click guard (each test's clock starts over) and the context
+        // whose stored token the requests send.
         AppUtil::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
+        BaseRequestUtil::class.java.getDeclaredField("appContext").run { isAccessible = true; set(null, context) }
     }
 
     @After
     fun clearBus() {
+        // Screens of this test stop their timers and polling.
+        AppManager.finishAllActivity()
         // EventBus is process-wide: a fresh one keeps screens of earlier tests from hearing events.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }

@@ -17,16 +17,12 @@ import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import hyz.app.gaodemaplibrary.SearchAddressActivity
 import hzy.app.networklibrary.base.BaseRequestUtil
-import hzy.app.networklibrary.util.AppManager
-import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.util.getOrderId
 import hzy.stub.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -49,15 +45,6 @@ class OrderTest : AppTest() {
     private val api get() = BaseRequestUtil.getHttpApi()
 
     /** Static state of earlier tests (their application, their clock) stays out; their screens stop. */
-    @Before
-    fun freshStatics() {
-        BaseRequestUtil::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, context)
-        AppUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
-
-    @After
-    fun closeScreens() = AppManager.finishAllActivity()
-
     private fun status(id: String) = (StubServer.order(id)!!["status"] as Double).toInt()
     private fun driver(id: String) = (StubServer.order(id)!!["orderDriverList"] as List<Map<String, Any>>)[0]
 

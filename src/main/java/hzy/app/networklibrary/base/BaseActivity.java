@@ -66,12 +66,6 @@ public abstract class BaseActivity extends AppCompatActivity implements StateOwn
         PermissionRequester.onResult(this, requestCode, grantResults);
     }
 
-    /** The logged-in user's id: Kotlin binds ctx.getUserId() to this (hidden) Context member, not to the extension. */
-    @Override
-    public int getUserId() {
-        return PrefsKt.getUserId(this);
-    }
-
     /** Whether a user is logged in. */
     public boolean isLoginOnly() {
         return PrefsKt.getUserId(this) != 0;

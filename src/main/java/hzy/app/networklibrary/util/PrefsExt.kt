@@ -2,9 +2,8 @@ package hzy.app.networklibrary.util
 
 import android.content.Context
 
-// The extension forms of the settings in Prefs.kt.
-
-fun Context.getUserId(): Int = getUserId(this)
+// The extension forms of the settings in Prefs.kt. (ctx.getUserId() has none: Android's own hidden
+// Context.getUserId() would win over it, so the callers use getUserId(ctx).)
 
 fun Context.getCityLocation(): String = getCityLocation(this)
 

@@ -206,7 +206,7 @@ class MineDrawFragment : BaseFragment() {
 
         BaseRequestUtil.requestApiEntity(
             BaseRequestUtil.getHttpApi().userInfo(
-                mContext.getUserId()
+                getUserId(mContext)
             ),
             mContext, this, object : HttpObserver<PersonInfoBean>(mContext) {
                 override fun next(t: BaseResponse<PersonInfoBean>) {

@@ -131,7 +131,7 @@ class QianbaoActivity : AppBaseActivity() {
     private fun requestData() {
         BaseRequestUtil.requestApiEntity(
             BaseRequestUtil.getHttpApi().userInfo(
-                mContext.getUserId()
+                getUserId(mContext)
             ),
             mContext, this, object : HttpObserver<PersonInfoBean>(mContext) {
                 override fun next(t: BaseResponse<PersonInfoBean>) {
