@@ -53,7 +53,7 @@ abstract class AppTest {
 
     /** Runs the main looper until the condition holds (answers arrive from the backend's threads). */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

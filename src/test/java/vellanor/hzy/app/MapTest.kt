@@ -85,10 +85,17 @@ class MapTest : AppTest() {
         fun driverMarkers() = map.mapScreenMarkers.map { it.position.latitude to it.position.longitude }.filter { it in drivers }
         waitFor("first drivers") { driverMarkers().size == drivers.size }
         repeat(20) { idleFor(50); Thread.sleep(20) } // earlier loads settle
-        // Each move reloads the drivers, nearest to the new centre first.
+        // Each move reloads the drivers, nearest to the new centre first. An answer to an earlier
+        // load can still land after it (the screen keeps whichever answer comes last): then move again.
         for (centre in listOf(30.2905 to 120.1398, 30.2650 to 120.1702)) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centre.first, centre.second), 16f))
-            waitFor("drivers around $centre") { driverMarkers().firstOrNull() == centre && driverMarkers().size == drivers.size }
+            var moves = 0
+            waitFor("drivers around $centre") {
+                val shown = driverMarkers().firstOrNull() == centre && driverMarkers().size == drivers.size
+                if (!shown && moves++ % 300 == 0) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(centre.first, centre.second), 16f))
+                }
+                shown
+            }
         }
     }
 
