@@ -1,15 +1,10 @@
 package hzy.app.networklibrary.base;
 
 import android.app.Dialog;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -25,7 +20,7 @@ import hzy.app.networklibrary.util.PrefsKt;
  */
 public abstract class BaseActivity extends AppCompatActivity implements StateOwner {
 
-    private TextView stateView;
+    private EmptyState emptyState;
     private Dialog loadingDialog;
 
     public abstract int getLayoutId();
@@ -91,50 +86,32 @@ public abstract class BaseActivity extends AppCompatActivity implements StateOwn
     }
 
     public void showEmptyLoading() {
-        showState("加载中...", false);
+        state().loading();
     }
 
     public void showEmptyNoDataView() {
-        showState("暂无数据", false);
+        state().noData();
     }
 
     @Override
     public void showEmptyError(String msg) {
-        showState((msg == null || msg.isEmpty() ? "加载失败" : msg) + "，点击重试", true);
+        state().error(msg);
     }
 
     @Override
     public void hideEmptyView() {
-        if (stateView != null) {
-            stateView.setVisibility(View.GONE);
-        }
+        state().hide();
     }
 
     /** The text currently shown by the state view, or null when it is hidden. */
     public CharSequence getEmptyStateText() {
-        return stateView == null || stateView.getVisibility() != View.VISIBLE ? null : stateView.getText();
+        return state().text();
     }
 
-    private void showState(String text, boolean retry) {
-        if (stateView == null) {
-            stateView = stateText(this);
-            ViewGroup content = findViewById(android.R.id.content);
-            content.addView(stateView, new FrameLayout.LayoutParams(-1, -1));
+    private EmptyState state() {
+        if (emptyState == null) {
+            emptyState = new EmptyState(findViewById(android.R.id.content), this::retry);
         }
-        stateView.setText(text);
-        stateView.setVisibility(View.VISIBLE);
-        stateView.setOnClickListener(retry ? v -> {
-            showEmptyLoading();
-            retry();
-        } : null);
-    }
-
-    static TextView stateText(android.content.Context context) {
-        TextView view = new TextView(context);
-        view.setGravity(Gravity.CENTER);
-        view.setBackgroundColor(Color.WHITE);
-        view.setTextColor(Color.DKGRAY);
-        view.setClickable(true);
-        return view;
+        return emptyState;
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 /**
  * Base of every page. onCreateView inflates getLayoutId() once (isInitView); the subclass builds the
@@ -16,7 +15,7 @@ import android.widget.TextView;
 public abstract class BaseFragment extends Fragment implements StateOwner {
 
     private FrameLayout rootView;
-    private TextView stateView;
+    private EmptyState emptyState;
     private boolean initView;
     private boolean initRoot;
     private int pageNum = 1;
@@ -108,43 +107,27 @@ public abstract class BaseFragment extends Fragment implements StateOwner {
     }
 
     public void showEmptyLoading() {
-        showState("加载中...", false);
+        if (state() != null) state().loading();
     }
 
     public void showEmptyNoDataView() {
-        showState("暂无数据", false);
+        if (state() != null) state().noData();
     }
 
     @Override
     public void showEmptyError(String msg) {
-        showState((msg == null || msg.isEmpty() ? "加载失败" : msg) + "，点击重试", true);
+        if (state() != null) state().error(msg);
     }
 
     @Override
     public void hideEmptyView() {
-        if (stateView != null) {
-            stateView.setVisibility(View.GONE);
-        }
+        if (state() != null) state().hide();
     }
 
-    /** The text currently shown by the state view, or null when it is hidden. */
-    public CharSequence getEmptyStateText() {
-        return stateView == null || stateView.getVisibility() != View.VISIBLE ? null : stateView.getText();
-    }
-
-    private void showState(String text, boolean retry) {
-        if (rootView == null) {
-            return;
+    private EmptyState state() {
+        if (emptyState == null && rootView != null) {
+            emptyState = new EmptyState(rootView, this::retry);
         }
-        if (stateView == null) {
-            stateView = BaseActivity.stateText(rootView.getContext());
-            rootView.addView(stateView, new FrameLayout.LayoutParams(-1, -1));
-        }
-        stateView.setText(text);
-        stateView.setVisibility(View.VISIBLE);
-        stateView.setOnClickListener(retry ? v -> {
-            showEmptyLoading();
-            retry();
-        } : null);
+        return emptyState;
     }
 }
