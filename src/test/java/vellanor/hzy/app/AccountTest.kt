@@ -90,7 +90,10 @@ class AccountTest : AppTest() {
         assertEquals(listOf("青铜会员", "当前经验60", "升级还需40经验"),
             listOf(R.id.vip_text, R.id.vip_current_text, R.id.vip_next_text).map { text(drawer, it) })
         click(drawer.findViewById(R.id.vip_info_layout))
-        assertEquals(1, next(main, QianbaoMingxiActivity::class.java).intent.getIntExtra("type", 0))
+        // The experience records: the one type-1 record of the seed.
+        val records = next(main, QianbaoMingxiActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("experience records") { records.adapter?.itemCount == 1 && records.childCount == 1 }
+        assertEquals("+10", (records.getChildAt(0).findViewById<TextView>(R.id.content_text)).text.toString())
     }
 
     @Test
