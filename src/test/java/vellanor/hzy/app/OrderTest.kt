@@ -167,6 +167,31 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    fun dealScreenFollowsServerCallsAndShowsFees() {
+        login()
+        val id = newOrder(2)
+        val deal = openDeal(id)
+        waitFor("status 2") { deal.status == 2 }
+        val screen = deal.activity!!
+        click(deal.view!!.findViewById(R.id.bodahaoma))
+        shadowOf(screen).nextStartedActivity.let {
+            assertEquals(Intent.ACTION_DIAL, it.action)
+            assertEquals("tel:13600003333", it.dataString)
+        }
+        click(deal.view!!.findViewById(R.id.feiyong_layout))
+        assertEquals(FeiyongShowActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        // Changes made elsewhere reach the screen with its 10 s poll; a finished order opens its detail.
+        call(api.updateOrderStatus(id, 3))
+        idleFor(10_000)
+        waitFor("status 3") { deal.status == 3 }
+        call(api.updateOrderStatus(id, 4))
+        call(api.updateOrderStatus(id, 10))
+        idleFor(10_000)
+        waitFor("detail") { screen.isFinishing }
+        assertEquals(DaijiaDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun pushedOrderRejected() {
         login()
         call(api.updateUserStatus(1, 1, 0, System.currentTimeMillis()))
