@@ -35,11 +35,6 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar transparentStatusBar() {
-        statusBarColor = Color.TRANSPARENT;
-        return this;
-    }
-
     public void init() {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

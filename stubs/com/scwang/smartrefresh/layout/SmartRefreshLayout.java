@@ -20,7 +20,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnLoadmoreListener loadmoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
-    private boolean enableOverScrollDrag = true;
     private boolean refreshing;
     private boolean loading;
     private float downY;
@@ -71,11 +70,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout setEnableOverScrollDrag(boolean enable) {
-        enableOverScrollDrag = enable;
-        return this;
-    }
-
     /** Starts a refresh as a pull-down would; false when refresh is disabled or already running. */
     public boolean autoRefresh() {
         if (!enableRefresh || refreshing || loading) {
@@ -110,16 +104,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public SmartRefreshLayout finishLoadmore() {
         loading = false;
         return this;
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return loading;
     }
 
     private boolean contentAtTop() {

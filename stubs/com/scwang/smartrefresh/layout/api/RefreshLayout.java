@@ -9,8 +9,4 @@ public interface RefreshLayout {
     RefreshLayout setEnableRefresh(boolean enable);
 
     RefreshLayout setEnableLoadmore(boolean enable);
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }

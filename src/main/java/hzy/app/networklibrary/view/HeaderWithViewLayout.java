@@ -11,7 +11,6 @@ import java.io.File;
 /** A round head icon: a drawable, a picked local image, or the placeholder for an uploaded one. */
 public class HeaderWithViewLayout extends FrameLayout {
     private final ImageView image;
-    private String headIcon;
 
     public HeaderWithViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,18 +20,11 @@ public class HeaderWithViewLayout extends FrameLayout {
     }
 
     public void setHeadIcon(int resId) {
-        headIcon = null;
         image.setImageResource(resId);
     }
 
     public void setHeadIcon(String url) {
-        headIcon = url;
         ImageViews.show(image, url);
-    }
-
-    /** The last icon set as a path or an uploaded name, null for a drawable. */
-    public String getHeadIcon() {
-        return headIcon;
     }
 
     /** Shows a local image file, else a placeholder. */
