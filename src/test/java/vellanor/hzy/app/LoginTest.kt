@@ -5,9 +5,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import hzy.app.networklibrary.base.BaseDialogFragment
+import hzy.app.networklibrary.base.BaseRequestUtil
 import hzy.app.networklibrary.util.getToken
 import hzy.app.networklibrary.util.getUserId
 import hzy.app.networklibrary.util.getUserInfo
@@ -92,6 +94,19 @@ class LoginTest : AppTest() {
         val missing = start<XieyiActivity>(Intent(context, XieyiActivity::class.java).putExtra("type", 99))
         waitFor("error state") { missing.emptyStateText?.toString() == "内容不存在，点击重试" }
         assertEquals("", missing.findViewById<TextView>(R.id.content_text).text.toString())
+    }
+
+    @Test
+    fun unreachableBackendShowsErrorAndRetryLoads() {
+        StubServer.stop()
+        val xieyi = start<XieyiActivity>(Intent(context, XieyiActivity::class.java).putExtra("type", 2))
+        waitFor("network error") { xieyi.emptyStateText?.toString() == "网络连接失败，请稍后重试，点击重试" }
+        StubServer.start(0)
+        BaseRequestUtil.setBaseUrl(StubServer.baseUrl())
+        val content = xieyi.findViewById<ViewGroup>(android.R.id.content)
+        click(content.getChildAt(content.childCount - 1))
+        waitFor("agreement text after retry") { xieyi.emptyStateText == null }
+        assertTrue(xieyi.findViewById<TextView>(R.id.content_text).text.startsWith("起步价39元"))
     }
 
     @Test
