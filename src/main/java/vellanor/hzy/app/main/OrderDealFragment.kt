@@ -651,7 +651,7 @@ class OrderDealFragment: BaseFragment() {
         run {
             val event = MainActivity.RecordOrderEvent()
             event.orderId = info.id
-            // Only stopping marks the event with request set. Pause and resume post the id alone.
+            // Only stopping marks the event with isRequest set. Pause and resume post the id alone.
             event.isRequest = true
             EventBusUtil.post(event)
             RecordManager.getInstance().stop()
