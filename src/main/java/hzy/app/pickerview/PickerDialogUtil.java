@@ -27,8 +27,7 @@ public final class PickerDialogUtil {
 
     /**
      * Rows: the start minute, then every half hour up to end (at most 48 rows). An end less than
-     * half an hour after start (as when both are "now") means the next 24 hours. The row nearest
-     * to selected is checked when selected lies in the range.
+     * half an hour after start (as when both are "now") means the next 24 hours.
      */
     public static TimePickerView initTimePickViewWithHourMinute(Context context, TimePickerView.OnTimeSelectListener listener,
                                                                 Calendar selected, Calendar start, Calendar end,
@@ -48,16 +47,11 @@ public final class PickerDialogUtil {
             times.add(cursor.getTime());
             cursor.add(Calendar.MINUTE, STEP_MINUTES);
         }
+        // The first row at or after selected is checked.
         int checked = -1;
-        long want = selected.getTimeInMillis();
-        if (want >= times.get(0).getTime() && want <= times.get(times.size() - 1).getTime()) {
-            long best = Long.MAX_VALUE;
-            for (int i = 0; i < times.size(); i++) {
-                long diff = Math.abs(times.get(i).getTime() - want);
-                if (diff < best) {
-                    best = diff;
-                    checked = i;
-                }
+        for (int i = 0; i < times.size() && checked < 0; i++) {
+            if (times.get(i).getTime() >= selected.getTimeInMillis()) {
+                checked = i;
             }
         }
         return new TimePickerView(context, title, times, checked, listener);

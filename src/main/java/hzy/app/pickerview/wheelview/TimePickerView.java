@@ -1,11 +1,10 @@
 package hzy.app.pickerview.wheelview;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,19 +32,11 @@ public class TimePickerView {
 
     public void show() {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-        String[] rows = new String[times.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = format.format(times.get(i));
+        List<String> rows = new ArrayList<>();
+        for (Date time : times) {
+            rows.add(format.format(time));
         }
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setSingleChoiceItems(rows, selectedIndex, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        listener.onTimeSelect(times.get(which), null);
-                    }
-                })
-                .show();
+        new OptionsPickerView(context, title, rows, selectedIndex,
+                (options1, options2, options3, options4, v) -> listener.onTimeSelect(times.get(options1), null)).show();
     }
 }
