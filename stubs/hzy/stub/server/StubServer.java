@@ -272,7 +272,7 @@ public final class StubServer {
     }
 
     private static double d(Map<String, String> p, String k) {
-        try { return Double.parseDouble(req(p, k).trim().replace(',', '.')); } catch (NumberFormatException e) { throw new State.ApiError("参数错误 " + k); }
+        try { return Double.parseDouble(req(p, k).trim()); } catch (NumberFormatException e) { throw new State.ApiError("参数错误 " + k); }
     }
 
     private static Integer oi(Map<String, String> p, String k) {

@@ -66,6 +66,8 @@ import hzy.app.osslibrary.OSSUploadUtil
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.ArrayList
 
 import org.greenrobot.eventbus.Subscribe
@@ -129,7 +131,7 @@ class MainActivity : AppBaseActivity() {
         }
         // The format gives six decimal places, e.g. 120.1234567 becomes "120.123457". The integer
         // digit is optional, so 0.5 becomes ".500000".
-        val format = DecimalFormat("#.000000")
+        val format = DecimalFormat("#.000000", DecimalFormatSymbols(Locale.US))
         // updateLocation receives latitude before longitude, the reverse of this method's
         // parameter order. The same city string fills all three city arguments.
         BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateLocation(
@@ -533,7 +535,7 @@ class MainActivity : AppBaseActivity() {
             timeRouteUtil?.cancelTime()
             return
         }
-        val format = DecimalFormat("#.000000")
+        val format = DecimalFormat("#.000000", DecimalFormatSymbols(Locale.US))
         BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().routeOrder(
             getOrderId(getMContext()),
             getUserId(getMContext()),

@@ -16,14 +16,18 @@ import android.widget.EditText
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import hyz.app.gaodemaplibrary.SearchAddressActivity
+import hzy.app.networklibrary.basbean.PersonInfoBean
 import hzy.app.networklibrary.base.BaseRequestUtil
+import hzy.app.networklibrary.util.EventBusUtil
 import hzy.app.networklibrary.util.getOrderId
 import hzy.stub.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +43,8 @@ import vellanor.hzy.app.main.OrderDealActivity
 import vellanor.hzy.app.main.OrderDealFragment
 import vellanor.hzy.app.main.OrderListActivity
 import vellanor.hzy.app.main.OrderListFragment
+import vellanor.hzy.app.main.ShopListFragment
+import java.util.Locale
 
 @Suppress("UNCHECKED_CAST")
 class OrderTest : AppTest() {
@@ -120,14 +126,28 @@ class OrderTest : AppTest() {
         assertTrue(call(api.orderList(null, 1, 2, null, 1, 10, 0)).data.list.isEmpty())
 
         place(create, R.id.chufadi_layout, "武林广场")
+        // A shop picked first is replaced by the searched destination, shop id and all.
+        EventBusUtil.post(ShopListFragment.SelectShopInfoEvent().apply {
+            eventType = create.hashCode().toString() + "shop"
+            info = PersonInfoBean().apply { id = 7; lat = 30.27; lon = 120.15; address = "保养店" }
+        })
         place(create, R.id.mudidi_layout, "西溪")
         assertEquals("西溪国家湿地公园", create.window.decorView.text(R.id.mudidi_text))
-        click(create.findViewById(R.id.confirm_text))
-        waitFor("deal screen") { create.isFinishing }
+        // Coordinates go out with a dot whatever the device's locale.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            click(create.findViewById(R.id.confirm_text))
+            waitFor("deal screen") { create.isFinishing }
+        } finally {
+            Locale.setDefault(locale)
+        }
         val id = shadowOf(create).nextStartedActivity.getStringExtra("orderId")
         val order = StubServer.order(id)!!
         val detail = order["orderDetail"] as Map<*, *>
         assertEquals(2.0, order["type"])
+        assertEquals(0.0, order["shopId"])
+        assertEquals(30.27212, detail["startLat"] as Double, 1e-6)
         assertEquals(listOf("武林广场", "西溪国家湿地公园", "13612345678"), listOf(detail["startAddr"], detail["endAddr"], detail["tel"]))
         assertEquals("钱女士", (order["userInfo"] as Map<*, *>)["name"])
     }
@@ -180,6 +200,12 @@ class OrderTest : AppTest() {
         }
         click(deal.view!!.findViewById(R.id.feiyong_layout))
         assertEquals(FeiyongShowActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        // A poll that keeps the state asks for the recording permissions no second time.
+        val asked = shadowOf(screen).lastRequestedPermission!!
+        call(api.orderWait(id, 1, 0))
+        idleFor(10_000)
+        waitFor("wait from the poll") { deal.view!!.text(R.id.action_text_left) == "暂停等待" }
+        assertSame(asked, shadowOf(screen).lastRequestedPermission)
         // Changes made elsewhere reach the screen with its 10 s poll; a finished order opens its detail.
         call(api.updateOrderStatus(id, 3))
         idleFor(10_000)
@@ -283,12 +309,21 @@ class OrderTest : AppTest() {
     @Test
     fun orderListSecondPageAndDelete() {
         login()
-        repeat(11) { newOrder() }
-        val activity = start<OrderListActivity>()
+        repeat(31) { newOrder() }
+        val screen = Robolectric.buildActivity(OrderListActivity::class.java).setup()
+        val activity = screen.get()
         val (open, done) = activity.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()
         waitFor("first page") { open.mList.size == 10 }
-        open.view!!.findViewById<SmartRefreshLayout>(R.id.srl).autoLoadmore()
-        waitFor("second page") { open.mList.size == 11 }
+        val srl = open.view!!.findViewById<SmartRefreshLayout>(R.id.srl)
+        srl.autoLoadmore()
+        waitFor("second page") { open.mList.size == 20 }
+        // Coming back reloads the pages held in one request; loading more goes on after them.
+        screen.pause().resume()
+        waitFor("reloaded") { open.mList.size == 30 }
+        srl.autoLoadmore()
+        waitFor("last order") { idleFor(500); open.mList.size >= 31 }
+        assertEquals(31, open.mList.map { it.id }.distinct().size)
+        assertEquals(31, open.mList.size)
 
         activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         waitFor("finished orders") { done.mList.size == 3 }

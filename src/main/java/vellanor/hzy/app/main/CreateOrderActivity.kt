@@ -31,6 +31,7 @@ import hzy.app.pickerview.wheelview.OptionsPickerView
 import hzy.app.pickerview.wheelview.TimePickerView
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -77,6 +78,7 @@ class CreateOrderActivity : AppBaseActivity() {
             event.eventType == mContext.hashCode().toString() + "end" -> {
                 city = event.addressCity ?: ""
                 endAddressEvent = event
+                shopInfo = null
                 initViewDataEnd(endAddressEvent)
             }
         }
@@ -224,9 +226,9 @@ class CreateOrderActivity : AppBaseActivity() {
         shopId: Int?
     ) {
         mContext.showDialogLoading(true)
-        // Coordinates are sent with exactly six decimals, e.g. 30.5 becomes "30.500000" and
-        // 120.1234567 becomes "120.123457".
-        val dfPoint = DecimalFormat("#.000000")
+        // Coordinates are sent with exactly six decimals and a dot in every locale, e.g. 30.5
+        // becomes "30.500000" and 120.1234567 becomes "120.123457".
+        val dfPoint = DecimalFormat("#.000000", DecimalFormatSymbols(Locale.US))
         val timeStr = findViewById<TextViewApp>(R.id.time_text).text.toString()
         // "现在" is not sent as is; it is replaced by the current time in the same "yyyy-MM-dd
         // HH:mm" form the picker writes.

@@ -433,12 +433,13 @@ class MainFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The timers and animator are cancelled before the root check, so they stop even when the
-        // MapView was never set up.
+        // The timers and animator are cancelled, and the navi listener removed, before the root
+        // check, so they stop even when the MapView was never set up.
         timerUtilLocation?.cancelTime()
         animator?.cancel()
         timerUtilRequest?.cancelTime()
         timeUtilDaojishi?.cancelTime()
+        mAMapNavi?.removeAMapNaviListener(naviListener)
         if (!isInitRoot()) {
             return
         }
@@ -476,7 +477,7 @@ class MainFragment : BaseFragment() {
     private fun requestDataList(latitude:Double,longitude:Double) {
 
         // The coordinates are sent with six decimals, e.g. 30.1234567 becomes "30.123457".
-        val df = java.text.DecimalFormat("#.000000")
+        val df = java.text.DecimalFormat("#.000000", java.text.DecimalFormatSymbols(java.util.Locale.US))
 
         // This always asks for page 1 with 30 drivers.
         BaseRequestUtil.requestApiPageList(BaseRequestUtil.getHttpApi().driverList(df.format(latitude),df.format(longitude),1,30),mContext!!,this@MainFragment,object : HttpObserver<BasePageInfoBean<PersonInfoBean>>(mContext!!){
@@ -1224,6 +1225,7 @@ class MainFragment : BaseFragment() {
     private var strategyFlag = 0// 算路的方式
 
     private var mAMapNavi: AMapNavi? = null
+    private var naviListener: MyMapNaviListener? = null
     private val routeOverlays = SparseArray<RouteOverLay>()
     // 设置规划的路径
     private var routeOverLay: DrivingNaviRouteOverlay? = null
@@ -1245,7 +1247,10 @@ class MainFragment : BaseFragment() {
         endList.add(NaviLatLng(endLat, endLon))
 
         mAMapNavi = AMapNavi.getInstance(mContext!!.applicationContext)
-        mAMapNavi?.addAMapNaviListener(MyMapNaviListener(this))
+        // The navigation engine is shared: the listener of an earlier call goes before a new one comes.
+        mAMapNavi?.removeAMapNaviListener(naviListener)
+        naviListener = MyMapNaviListener(this)
+        mAMapNavi?.addAMapNaviListener(naviListener)
 
         calculateDriveRoute()
     }

@@ -54,6 +54,7 @@ class OrderDealActivity : AppBaseActivity() {
 
     fun setHeaderBotTitle(title :String ,visibility:Int = View.VISIBLE){
         findViewById<LayoutHeader>(R.id.layout_header).getTitleBot().setText(title)
+        findViewById<LayoutHeader>(R.id.layout_header).getTitleBot().visibility = visibility
     }
     override fun initView() {
         AppUtil.setFullScreenAndMarginImmersion(immersionBar(), mContext, findViewById(R.id.view_temp), true,

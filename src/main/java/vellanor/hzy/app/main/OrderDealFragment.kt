@@ -41,6 +41,8 @@ import hzy.app.networklibrary.util.showToast
 import hzy.app.networklibrary.view.TextViewApp
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -195,7 +197,7 @@ class OrderDealFragment: BaseFragment() {
         if (startAddressEvent != null) {
             // Coordinates are sent with exactly six fractional digits, for example 31.2 as
             // "31.200000".
-            val df = DecimalFormat("#.000000")
+            val df = DecimalFormat("#.000000", DecimalFormatSymbols(Locale.US))
             // Without a destination the end latitude and longitude are sent as null.
             BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().yuguOrderInfo(df.format(startAddressEvent.latitude), df.format(startAddressEvent.longitude), if (endAddressEvent == null) null else df.format(endAddressEvent.latitude), if (endAddressEvent == null) null else df.format(endAddressEvent.longitude), driverId), mContext, this, object : HttpObserver<PredictOrderInfoBean>(mContext) {
                 override fun next(t: BaseResponse<PredictOrderInfoBean>) {
@@ -268,9 +270,10 @@ class OrderDealFragment: BaseFragment() {
     }
 
     fun initViewTypeQianwangchufadi(info: OrderInfoBean) {
-        // Recording starts in every state from heading to the pickup on. startRecord itself only
+        // Recording starts in every state from heading to the pickup on, once on entering each
+        // state (a poll that rebuilds the same state asks for nothing). startRecord itself only
         // starts the recorder when it is idle or stopped.
-        startRecord(info)
+        if (status != STATUS_QIANWANGCHUFADI) startRecord(info)
         val view = getMView()
         this.timeDuration = 0
         this.timerUtilRequest?.cancelTime()
@@ -324,7 +327,7 @@ class OrderDealFragment: BaseFragment() {
     }
 
     fun requestOrderRoute(orderId: String, isStarting: Int) {
-        val df = DecimalFormat("#.000000")
+        val df = DecimalFormat("#.000000", DecimalFormatSymbols(Locale.US))
         BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().routeOrder(orderId, getUserId(getMContext()), df.format(getLatitude(getMContext())), df.format(getLongitude(getMContext())),
             getCityLocation(getMContext()), isStarting),getMContext(), this, OrderRouteObserver(this, isStarting, orderId, getMContext()))
     }
@@ -339,7 +342,7 @@ class OrderDealFragment: BaseFragment() {
         if (isPlay) {
             AudioVibratorUtils.playVoice(getMContext().applicationContext, true, 5, true)
         }
-        startRecord(info)
+        if (status != STATUS_DENGDAIKEHU) startRecord(info)
         this.timerUtil?.cancelTime()
         this.timerUtilRequest?.cancelTime()
         this.status = STATUS_DENGDAIKEHU
@@ -401,7 +404,7 @@ class OrderDealFragment: BaseFragment() {
         if (isPlay) {
             AudioVibratorUtils.playVoice(getMContext().applicationContext, true, 6, true)
         }
-        startRecord(info)
+        if (status != STATUS_XINGCHENGJINXINGZHONG) startRecord(info)
         this.timerUtil?.cancelTime()
         this.timerUtilRequest?.cancelTime()
         this.status = STATUS_XINGCHENGJINXINGZHONG

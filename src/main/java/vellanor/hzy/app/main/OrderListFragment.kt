@@ -132,9 +132,9 @@ class OrderListFragment : BaseFragment() {
         // Whether this is a first page comes from the page number in the response, not from the
         // flag passed to requestData.
         val isFirst = data.pageNum == 1
-        // pageNum moves forward only after a successful response, so it always holds the next page
-        // to ask for.
-        ++pageNum
+        // pageNum is set only after a successful response, to the page after the pages of 10 it
+        // held (a full reload of 30 rows as page 1 gives 4), so it always holds the next page to ask for.
+        pageNum = data.pageNum + data.list.size / 10
         isLastPage = data.isIsLastPage
         // Load-more is switched off once the server reports the last page.
         mView.findViewById<SmartRefreshLayout>(R.id.srl).setEnableLoadmore(isLastPage.not())

@@ -59,9 +59,8 @@ class QianbaoActivity : AppBaseActivity() {
         findViewById<LayoutHeader>(R.id.layout_header).setTitle("")
         findViewById<LayoutHeader>(R.id.layout_header).fabiaoText.visibility = View.VISIBLE
         findViewById<LayoutHeader>(R.id.layout_header).fabiaoText.text = "账单"
-        // The click listener is on the whole header view, so a tap anywhere on it opens the bill
-        // list.
-        findViewById<LayoutHeader>(R.id.layout_header).setOnClickListener {
+        // Tapping the "账单" text opens the bill list.
+        findViewById<LayoutHeader>(R.id.layout_header).fabiaoText.setOnClickListener {
             if (AppUtil.isFastClick()) {
                 return@setOnClickListener
             }

@@ -92,9 +92,9 @@ class TiXianActivity : AppBaseActivity() {
                 } else {
                     //这里判断输入金额的可用性
                     val content = findViewById<EditTextApp>(R.id.content_edit).text.toString()
-                    // Rejects text ending in "." (e.g. "12.") and text that is exactly "0". Other
-                    // forms such as "0.0" go on to parsing.
-                    if (content.endsWith(".") || content == "0") {
+                    // Rejects text ending in "." (e.g. "12.") and a zero amount in any form ("0",
+                    // "0.00"). Other text goes on to parsing.
+                    if (content.endsWith(".") || content.toDoubleOrNull() == 0.0) {
                         "请输入正确的提现金额"
                     } else {
                         try {
