@@ -507,7 +507,7 @@ class OrderDealFragment: BaseFragment() {
         view.findViewById<LinearLayout>(R.id.action_right_layout).visibility = View.VISIBLE
         view.findViewById<TextViewApp>(R.id.action_text_right).text = "已现金支付"
         view.findViewById<TextViewApp>(R.id.action_tip_text_right).text = "全程${getDistanceKm()}公里，用时${getDurationMinute()}分钟"
-        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(CashPayClickListener2(this, isPlay, info))
+        view.findViewById<LinearLayout>(R.id.action_right_layout).setOnClickListener(CashPaidClickListener(this, isPlay, info))
 
         timerUtilRequest?.startTimer(getMContext(), requestDuration, requestDuration)
     }

@@ -5,7 +5,7 @@ import vellanor.hzy.app.common.AppTipDialogFragment
 import hzy.app.networklibrary.bean.OrderInfoBean
 import hzy.app.networklibrary.util.AppUtil
 
-class CashPayClickListener2(
+class CashPaidClickListener(
     val orderFragment: OrderDealFragment,
     val isPlayVoice: Boolean,
     val info: OrderInfoBean
@@ -18,8 +18,8 @@ class CashPayClickListener2(
         var dialog =
             AppTipDialogFragment.newInstance("确认对方已使用现金支付？")
         // Same dialog as CashPayClickListener, but confirming goes through
-        // CashPayDismissListener2, which sends 10 and 5.
-        dialog.mOnDismissListener = CashPayDismissListener2(this)
+        // CashPaidDismissListener, which sends 10 and 5.
+        dialog.mOnDismissListener = CashPaidDismissListener(this)
         dialog.show(
             orderFragment.childFragmentManager,
             AppTipDialogFragment::class.java.name

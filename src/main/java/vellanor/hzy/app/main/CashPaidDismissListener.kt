@@ -2,7 +2,7 @@ package vellanor.hzy.app.main
 
 import hzy.app.networklibrary.base.BaseDialogFragment
 
-class CashPayDismissListener2(private val listener: CashPayClickListener2) :
+class CashPaidDismissListener(private val listener: CashPaidClickListener) :
     BaseDialogFragment.OnDismissListener {
 
     /**
