@@ -21,6 +21,7 @@ import com.zlw.main.recorderlib.recorder.RecordConfig
 
 import vellanor.hzy.app.base.AppBaseActivity
 import vellanor.hzy.app.main.MainFragment
+import vellanor.hzy.app.main.OrderDealFragment
 import vellanor.hzy.app.mine.MineDrawFragment
 import vellanor.hzy.app.util.isNoLoginToLogin
 
@@ -511,7 +512,7 @@ class MainActivity : AppBaseActivity() {
                         // Only status 3 keeps route reporting going. Any other status clears the
                         // stored order id and stops the timer. A response with no data changes
                         // nothing.
-                        if (it.status != 3) {
+                        if (it.status != OrderDealFragment.STATUS_XINGCHENGJINXINGZHONG) {
                             setOrderId(getMContext(), "")
                             timeRouteUtil?.cancelTime()
                         } else {

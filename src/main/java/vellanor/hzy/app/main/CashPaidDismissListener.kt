@@ -9,6 +9,6 @@ class CashPaidDismissListener(private val listener: CashPaidClickListener) :
      * Only confirm is handled, so the order update happens after confirmation.
      */
     override fun onConfirmClick() {
-        listener.orderFragment.requestUpdateOrderStatus(listener.info, 10, 5)
+        listener.orderFragment.requestUpdateOrderStatus(listener.info, 10, OrderDealFragment.STATUS_XIANJINZHIFU_WANCHENG)
     }
 }

@@ -10,7 +10,8 @@ class DengdaiKehuDismissListener(private val listener: DengdaiKehuClickListener)
     override fun onConfirmClick() {
         // Waiting is stopped with the elapsed time before the order status changes to 3.
         listener.fragment.requestOrderWait(listener.info, 0, listener.fragment.timeDuration)
-        listener.fragment.requestUpdateOrderStatus(listener.info, 3, 3)
+        listener.fragment.requestUpdateOrderStatus(listener.info,
+            OrderDealFragment.STATUS_XINGCHENGJINXINGZHONG, OrderDealFragment.STATUS_XINGCHENGJINXINGZHONG)
     }
 
 }

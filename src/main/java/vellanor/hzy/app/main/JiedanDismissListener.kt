@@ -13,7 +13,8 @@ class JiedanDismissListener(private val listener: JiedanClickListener) : BaseDia
         if (listener.fragment.orderPushId != 0) {
             listener.fragment.requestUpdateOrderStatusPush(listener.info, 2)
         } else {
-            listener.fragment.requestUpdateOrderStatus(listener.info, 0, 0)
+            listener.fragment.requestUpdateOrderStatus(listener.info,
+                OrderDealFragment.STATUS_DENGDAIJIEDAN, OrderDealFragment.STATUS_DENGDAIJIEDAN)
         }
     }
 

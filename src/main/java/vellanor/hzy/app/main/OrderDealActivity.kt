@@ -71,7 +71,7 @@ class OrderDealActivity : AppBaseActivity() {
     private fun initViewpager() {
         // Cleared first so a repeated call does not add a second fragment.
         mList.clear()
-        mFragment = MainFragment.newInstance(2, orderId ,orderPushId)
+        mFragment = MainFragment.newInstance(MainFragment.ENTRY_TYPE_ORDER_DEAL, orderId ,orderPushId)
         mList.add(mFragment)
         // Keeps every page alive. With one fragment the limit is 1.
         findViewById<NoSlideViewPager>(R.id.viewpager).offscreenPageLimit = mList.size

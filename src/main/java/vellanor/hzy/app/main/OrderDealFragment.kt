@@ -261,7 +261,7 @@ class OrderDealFragment: BaseFragment() {
                 if (orderPushId != 0) {
                     requestUpdateOrderStatusPush(info, 1)
                 } else {
-                    requestUpdateOrderStatus(info, 1, 1)
+                    requestUpdateOrderStatus(info, STATUS_QIANWANGCHUFADI, STATUS_QIANWANGCHUFADI)
                 }
             }
         })

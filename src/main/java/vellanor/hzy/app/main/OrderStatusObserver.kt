@@ -35,27 +35,27 @@ class OrderStatusObserver(
         )
         // 0 and 5 close the activity; values outside 0 to 5 get only the common handling.
         when (toStatus) {
-            0 -> {mContext.finish()}
-            1 -> {
+            OrderDealFragment.STATUS_DENGDAIJIEDAN -> {mContext.finish()}
+            OrderDealFragment.STATUS_QIANWANGCHUFADI -> {
                 orderFragment.initViewTypeQianwangchufadi(info)
             }
-            2 -> {
+            OrderDealFragment.STATUS_DENGDAIKEHU -> {
                 //前往出发地-等待客户
                 orderFragment.initViewTypeDengdaiKehu(info,true)
             }
-            3 -> {
+            OrderDealFragment.STATUS_XINGCHENGJINXINGZHONG -> {
                 //前往出发地-行程进行中
                 orderFragment.initViewTypeXingchengJinxingzhong(info,true)
                 // Starting the trip sends route flag 1 and finishing it sends 2; a null id is sent
                 // as an empty string.
                 orderFragment.requestOrderRoute(info.id?:"",1)
             }
-            4 -> {
+            OrderDealFragment.STATUS_XINGCHENGWANCHENG -> {
                 //前往出发地-行程完成
                 orderFragment.initViewTypeXingchengWancheng(info,true)
                 orderFragment.requestOrderRoute(info.id?:"", 2)
             }
-            5 -> {
+            OrderDealFragment.STATUS_XIANJINZHIFU_WANCHENG -> {
                 //代驾完成
                 showToastCenterText(mContext,"代驾已完成")
                 mContext.finish()

@@ -10,7 +10,8 @@ internal class QianwangArriveDismissListener(
      */
     override fun onConfirmClick() {
         // 等待客户
-        listener.orderFragment.requestUpdateOrderStatus(listener.info, 2, 2)
+        listener.orderFragment.requestUpdateOrderStatus(
+            listener.info, OrderDealFragment.STATUS_DENGDAIKEHU, OrderDealFragment.STATUS_DENGDAIKEHU)
     }
 
 }

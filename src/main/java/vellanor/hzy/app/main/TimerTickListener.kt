@@ -19,7 +19,7 @@ class TimerTickListener(private val view: View, private val fragment: OrderDealF
         fragment.timeDuration += 1
 
         when (fragment.status) {
-            2, 3 ->  {
+            OrderDealFragment.STATUS_DENGDAIKEHU, OrderDealFragment.STATUS_XINGCHENGJINXINGZHONG ->  {
                 val app = view.findViewById<TextViewApp>(R.id.action_tip_text_left)
                 app.text = "已等待" + FormatTimeUtil.formatTimeMinuteAndSecond(
                         fragment.timeDuration

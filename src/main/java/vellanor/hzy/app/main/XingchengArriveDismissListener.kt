@@ -11,6 +11,7 @@ internal class XingchengArriveDismissListener(
 
         // Issued after the stop-waiting request, so waiting closes with the current duration
         // first.
-        listener.orderFragment.requestUpdateOrderStatus(listener.info, 4, 4)
+        listener.orderFragment.requestUpdateOrderStatus(listener.info,
+            OrderDealFragment.STATUS_XINGCHENGWANCHENG, OrderDealFragment.STATUS_XINGCHENGWANCHENG)
     }
 }

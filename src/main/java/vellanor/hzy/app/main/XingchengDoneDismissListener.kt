@@ -10,6 +10,6 @@ internal class XingchengDoneDismissListener(
      * listeners.
      */
     override fun onConfirmClick() {
-        listener.orderFragment.requestUpdateOrderStatus(listener.info, 10, 5)
+        listener.orderFragment.requestUpdateOrderStatus(listener.info, 10, OrderDealFragment.STATUS_XIANJINZHIFU_WANCHENG)
     }
 }

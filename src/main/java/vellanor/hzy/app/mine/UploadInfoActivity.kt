@@ -47,8 +47,8 @@ class UploadInfoActivity : AppBaseActivity() {
         // Only the exact default title yields mode 0. Any other title passed to newInstance yields
         // mode 1.
         mFragment = UploadInfoFragment.newInstance(when (title) {
-            "填写个人信息" -> 0
-            else -> 1
+            "填写个人信息" -> UploadInfoFragment.ENTRY_TYPE_BASE_INFO
+            else -> UploadInfoFragment.ENTRY_TYPE_USER_INFO
         })
         mList.add(mFragment)
         // The limit equals the page count, so every page is kept alive.
