@@ -1,6 +1,5 @@
 package vellanor.hzy.app.main
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
 import android.view.LayoutInflater
@@ -240,8 +239,7 @@ class MainGongzuotaiBotFragment : BaseFragment() {
                         } else {
                             startTingdan()
                             if (timerUtil != null) {
-                                // Needs mContext to be an Activity, or the cast throws.
-                                timerUtil!!.startTimer(mContext as Activity, 1000)
+                                timerUtil!!.startTimer(mContext, 1000)
                             }
                         }
                         // A balance under 100 while listening switches the status to 0 on the

@@ -1,6 +1,5 @@
 package vellanor.hzy.app.main
 
-import android.app.Activity
 import android.widget.ImageView
 import vellanor.hzy.app.R
 import hzy.app.networklibrary.base.BaseActivity
@@ -31,7 +30,7 @@ class OrderWaitObserver(
             1
         )
         orderFragment.timerUtilRequest?.startTimer(
-            mContext as Activity,
+            mContext,
             orderFragment.requestDuration.toLong(),
             orderFragment.requestDuration.toLong()
         )
@@ -45,7 +44,7 @@ class OrderWaitObserver(
             1
         )
         orderFragment.timerUtilRequest?.startTimer(
-            mContext as Activity,
+            mContext,
             orderFragment.requestDuration.toLong(),
             orderFragment.requestDuration.toLong()
         )
@@ -77,7 +76,7 @@ class OrderWaitObserver(
             textLeftTip.setText("已等待" + FormatTimeUtil.formatTimeMinuteAndSecond(orderFragment.timeDuration))
             // Ticks every 1000 ms; the text just set shows timeDuration as it was before this
             // start.
-            orderFragment.timerUtil?.startTimer(mContext as Activity, 1 * 1000L)
+            orderFragment.timerUtil?.startTimer(mContext, 1 * 1000L)
             //保存数据
             if (info.orderDriverList.isNotEmpty()) {
                 val driverInfo = info.orderDriverList[0]

@@ -338,11 +338,11 @@ class UploadInfoFragment : BaseFragment(){
             }
 
             override fun deniedAskPermission(name: String) {
-                PermissionUtil.showPermissionDialog(mContext as Activity, getString(R.string.duxie_quxian_jujue_tip_text))
+                PermissionUtil.showPermissionDialog(mContext, getString(R.string.duxie_quxian_jujue_tip_text))
             }
 
             override fun deniedNoAskPermission(name: String) {
-                PermissionUtil.showPermissionDialog(mContext as Activity, getString(R.string.duxie_quxian_jujue_tip_text))
+                PermissionUtil.showPermissionDialog(mContext, getString(R.string.duxie_quxian_jujue_tip_text))
             }
 
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -360,7 +360,7 @@ class UploadInfoFragment : BaseFragment(){
             isHttpUrlImg = imageUrl.startsWith("http",true)
         }
         if(!isHttpUrlImg){
-            OSSUploadUtil.uploadOss(mContext as Activity, imageUrl, Constant.DIR_IMG, object : OSSUploadProgressCallback {
+            OSSUploadUtil.uploadOss(mContext, imageUrl, Constant.DIR_IMG, object : OSSUploadProgressCallback {
                 override fun onSuccess(fileName: String, filePath: String) {
                     LogUtil.show("====fileName=====" + fileName + "=======filePath=======" + filePath + "========" + Thread.currentThread().name, this@UploadInfoFragment)
                     // The OSS file name replaces the local path, so requestUpdateInfo sends the
