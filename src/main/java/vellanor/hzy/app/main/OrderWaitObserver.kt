@@ -55,8 +55,8 @@ class OrderWaitObserver(
 
             orderFragment.mView.findViewById<ImageView>(R.id.start_end_tip_img)
                 .setSelected(false)
-            val view14 = orderFragment.mView.findViewById<TextViewApp>(R.id.action_text_left)
-            view14.setText("开始等待")
+            val textLeft = orderFragment.mView.findViewById<TextViewApp>(R.id.action_text_left)
+            textLeft.setText("开始等待")
             val textLeftTip =
                 orderFragment.mView.findViewById<TextViewApp>(R.id.action_tip_text_left)
             textLeftTip.setText("已等待" + FormatTimeUtil.formatTimeMinuteAndSecond(orderFragment.timeDuration))
@@ -69,8 +69,8 @@ class OrderWaitObserver(
         } else {//1：开始等待
             orderFragment.mView.findViewById<ImageView>(R.id.start_end_tip_img)
                 .setSelected(true)
-            val view13 = orderFragment.mView.findViewById<TextViewApp>(R.id.action_text_left)
-            view13.setText("暂停等待")
+            val textLeft = orderFragment.mView.findViewById<TextViewApp>(R.id.action_text_left)
+            textLeft.setText("暂停等待")
             val textLeftTip =
                 orderFragment.mView.findViewById<TextViewApp>(R.id.action_tip_text_left)
             textLeftTip.setText("已等待" + FormatTimeUtil.formatTimeMinuteAndSecond(orderFragment.timeDuration))

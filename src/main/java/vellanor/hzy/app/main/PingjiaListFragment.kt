@@ -36,11 +36,11 @@ class PingjiaListFragment : BaseFragment() {
 
     companion object {
         fun newInstance(entryType: Int = 0): PingjiaListFragment {
-            val fm = PingjiaListFragment()
+            val fragment = PingjiaListFragment()
             val bundle = Bundle()
             bundle.putInt("entryType", entryType)
-            fm.arguments = bundle
-            return fm
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -215,8 +215,8 @@ class PingjiaListFragment : BaseFragment() {
                 }
             }
 
-            override fun onItemLongClickListener(i: Int, holder: RecyclerView.ViewHolder) {
-                super.onItemLongClickListener(i, holder)
+            override fun onItemLongClickListener(position: Int, holder: RecyclerView.ViewHolder) {
+                super.onItemLongClickListener(position, holder)
             }
         })
         val layoutManager = ScrollLinearLayoutManager(mContext)
