@@ -266,14 +266,13 @@ class MainActivity : AppBaseActivity() {
             showToast(getMContext(), "录音文件不存在")
             return
         }
-        var url = ""
         OSSUploadUtil.uploadOss(getMContext(), localPath, Constant.DIR_AUDIO, object : OSSUploadProgressCallback {
             override fun onUploading(current: Int, currentSize: String, totalSize: String) {
             }
 
             override fun onSuccess(fileName: String, filePath: String) {
                 LogUtil.show("fileName:${fileName}========filePath:${filePath}", "recordManager")
-                url = fileName
+                val url = fileName
                 // recordOrderId is read when the upload finishes, not when it starts. A later
                 // RecordOrderEvent can change which order the file is attached to.
                 if (recordOrderId.isNotEmpty() && url.isNotEmpty()) {

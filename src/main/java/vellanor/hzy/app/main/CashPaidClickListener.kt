@@ -15,7 +15,7 @@ class CashPaidClickListener(
         if (AppUtil.isFastClick()) {
             return
         }
-        var dialog =
+        val dialog =
             AppTipDialogFragment.newInstance("确认对方已使用现金支付？")
         // Same dialog as CashPayClickListener, but confirming goes through
         // CashPaidDismissListener, which sends 10 and 5.

@@ -16,7 +16,7 @@ class CashPayClickListener(
         if (AppUtil.isFastClick()) {
             return
         }
-        var dialog =
+        val dialog =
             AppTipDialogFragment.newInstance("确认对方已使用现金支付？")
         // Nothing is sent here; the order update waits for the dialog's dismiss listener.
         dialog.mOnDismissListener = XingchengDoneDismissListener(this)

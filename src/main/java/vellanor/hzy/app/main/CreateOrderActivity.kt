@@ -239,8 +239,8 @@ class CreateOrderActivity : AppBaseActivity() {
                 dfPoint.format(startAddressEvent.longitude),
                 startAddressEvent.addressName,
                 startAddressEvent.addressCity,
-                endAddressEvent?.latitude?.let { it -> dfPoint.format(it) },
-                endAddressEvent?.longitude?.let { it -> dfPoint.format(it) },
+                endAddressEvent?.latitude?.let { dfPoint.format(it) },
+                endAddressEvent?.longitude?.let { dfPoint.format(it) },
                 endAddressEvent?.addressName,
                 endAddressEvent?.addressCity,
 

@@ -291,9 +291,7 @@ class DaijiaDetailFragment : BaseFragment() {
         /*
         * 是否显示
         * */
-        run {
-            mView.zhifu_layout.visibility = View.VISIBLE
-        }
+        mView.zhifu_layout.visibility = View.VISIBLE
 
         mView.zhifu_layout.setOnClickListener {
             // Drops rapid repeat taps so the page opens only once.

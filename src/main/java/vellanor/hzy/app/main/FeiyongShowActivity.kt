@@ -87,9 +87,7 @@ class FeiyongShowActivity : AppBaseActivity() {
         return driverNum > 1
     }
     private fun initViewData(info: OrderInfoBean){
-        info.orderDetail.let {
-            driverNum = it.driverNum
-        }
+        driverNum = info.orderDetail.driverNum
         val userId = getUserId(mContext)
         if (isDuoDaijia()) {
             // Keep only the current driver's entry and take its amounts for the order

@@ -379,7 +379,7 @@ class MainFragment : BaseFragment() {
         // Exactly one child page exists per entry type, and other code reads it as
         // mListFragment[0]. An unknown entryType leaves the list empty.
         if (entryType== ENTRY_TYPE_NORMAL) {
-            var fragment = MainGongzuotaiBotFragment.newInstance()
+            val fragment = MainGongzuotaiBotFragment.newInstance()
             mListFragment.add(fragment)
         }else if (entryType== ENTRY_TYPE_ORDER_DETAIL) {
             val fragment = DaijiaDetailFragment.newInstance(orderId)
@@ -566,7 +566,7 @@ class MainFragment : BaseFragment() {
 
 
     private val entry_type_poi = 1
-    private var entry_type_location = 0
+    private val entry_type_location = 0
     /**
      * The marker view is rendered to a bitmap. Its text is red while the driver has orders in
      * progress (currentReceiveOrderNum > 0), and green otherwise or when data is null. The result
@@ -649,10 +649,6 @@ class MainFragment : BaseFragment() {
 
                 val descriptor = getMarkerBitmap(resource,if(data.nickname.isNullOrEmpty()){""}else{data.nickname},entry_type_poi,data)
                 if (descriptor != null) {
-                    val bundle = Bundle()
-                    bundle.putInt("type", 1)
-                    bundle.putInt("objectId", data!!.id)
-
                     options.add(MarkerOptions().position(latLng).icon(descriptor)
                     )
                 }
@@ -1593,7 +1589,7 @@ class MainFragment : BaseFragment() {
             phone = info.orderDetail!!.tel
             if (info.type==2) {
                 shopInfo = PersonInfoBean()
-                shopInfo!!.id = info.shopId
+                shopInfo.id = info.shopId
             }
 
         }

@@ -294,7 +294,7 @@ class MainGongzuotaiBotFragment : BaseFragment() {
     fun viewSetAppbarHeight(minHeight: Int) {
         // The parent gets the remaining screen height, e.g. 1920 display + 60 status bar - 500
         // content = 1480.
-        var minY = AppUtil.displayH + AppUtil.getStatusHeight(mContext) - minHeight
+        val minY = AppUtil.displayH + AppUtil.getStatusHeight(mContext) - minHeight
         val pFragment = parentFragment
         if (pFragment != null && pFragment is MainFragment) {
             pFragment.viewSetAppbarHeight(minY)

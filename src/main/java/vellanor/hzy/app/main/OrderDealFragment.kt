@@ -607,17 +607,15 @@ class OrderDealFragment: BaseFragment() {
         // denial only shows the settings dialog.
         StringUtil.requestPermissions(getMContext(), object: BasePermission {
             override fun grantPermission(permissionName: String) {
-                run {
-                    // The order id is posted before the recorder starts, so the recording is tied
-                    // to this order.
-                    val event = MainActivity.RecordOrderEvent()
-                    event.orderId = info.id
-                    EventBusUtil.post(event)
-                    // Starts only from IDLE or STOP. A recording or paused recorder is left as it
-                    // is, so re-entering a state never restarts an ongoing recording.
-                    if (RecordManager.getInstance().state == RecordHelper.RecordState.IDLE || RecordManager.getInstance().state == RecordHelper.RecordState.STOP) {
-                        RecordManager.getInstance().start()
-                    }
+                // The order id is posted before the recorder starts, so the recording is tied
+                // to this order.
+                val event = MainActivity.RecordOrderEvent()
+                event.orderId = info.id
+                EventBusUtil.post(event)
+                // Starts only from IDLE or STOP. A recording or paused recorder is left as it
+                // is, so re-entering a state never restarts an ongoing recording.
+                if (RecordManager.getInstance().state == RecordHelper.RecordState.IDLE || RecordManager.getInstance().state == RecordHelper.RecordState.STOP) {
+                    RecordManager.getInstance().start()
                 }
             }
 
@@ -633,32 +631,26 @@ class OrderDealFragment: BaseFragment() {
     }
 
     private fun pauseRecord(info: OrderInfoBean) {
-        run {
-            val event = MainActivity.RecordOrderEvent()
-            event.orderId = info.id
-            EventBusUtil.post(event)
-            RecordManager.getInstance().pause()
-        }
+        val event = MainActivity.RecordOrderEvent()
+        event.orderId = info.id
+        EventBusUtil.post(event)
+        RecordManager.getInstance().pause()
     }
 
     private fun resumeRecord(info: OrderInfoBean) {
-        run {
-            val event = MainActivity.RecordOrderEvent()
-            event.orderId = info.id
-            EventBusUtil.post(event)
-            RecordManager.getInstance().resume()
-        }
+        val event = MainActivity.RecordOrderEvent()
+        event.orderId = info.id
+        EventBusUtil.post(event)
+        RecordManager.getInstance().resume()
     }
 
     private fun stopRecord(info: OrderInfoBean) {
-        run {
-            val event = MainActivity.RecordOrderEvent()
-            event.orderId = info.id
-            // Only stopping marks the event with isRequest set. Pause and resume post the id alone.
-            event.isRequest = true
-            EventBusUtil.post(event)
-            RecordManager.getInstance().stop()
-        }
+        val event = MainActivity.RecordOrderEvent()
+        event.orderId = info.id
+        // Only stopping marks the event with isRequest set. Pause and resume post the id alone.
+        event.isRequest = true
+        EventBusUtil.post(event)
+        RecordManager.getInstance().stop()
     }
 
     private var timeDurationRequest = 0
@@ -738,8 +730,8 @@ class OrderDealFragment: BaseFragment() {
         })
     }
 
-    private var distance = 0;
-    private var duration = 0;
+    private var distance = 0
+    private var duration = 0
 
     /**
      * distance is divided by 1000 before formatting; 12345 becomes 12.345.

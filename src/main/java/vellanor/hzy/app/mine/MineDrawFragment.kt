@@ -193,13 +193,11 @@ class MineDrawFragment : BaseFragment() {
                 1
             )
             //同时存入空的头像
-            this.let {
-                // Posting an empty headIcon tells RefreshHeadIconEvent subscribers to drop any
-                // avatar from an earlier session.
-                val e = MainActivity.RefreshHeadIconEvent()
-                e.headIcon = ""
-                EventBusUtil.post(e)
-            }
+            // Posting an empty headIcon tells RefreshHeadIconEvent subscribers to drop any
+            // avatar from an earlier session.
+            val event = MainActivity.RefreshHeadIconEvent()
+            event.headIcon = ""
+            EventBusUtil.post(event)
 
             return
         }
@@ -235,11 +233,9 @@ class MineDrawFragment : BaseFragment() {
                     mView.findViewById<TextViewApp>(R.id.name_text)
                         .text = errorInfo ?: ""
                     //同时存入空的头像
-                    this.let {
-                        val e = MainActivity.RefreshHeadIconEvent()
-                        e.headIcon = ""
-                        EventBusUtil.post(e)
-                    }
+                    val event = MainActivity.RefreshHeadIconEvent()
+                    event.headIcon = ""
+                    EventBusUtil.post(event)
                 }
             }
         )
@@ -247,14 +243,11 @@ class MineDrawFragment : BaseFragment() {
 
     private fun initViewData(info: PersonInfoBean) {
         //同时存如头像
-        this.let {
-            val e = MainActivity.RefreshHeadIconEvent()
-            // A null headIcon is sent as an empty string, the same as the logged-out and error
-            // paths.
-            e.headIcon = info.headIcon ?: ""
-            EventBusUtil.post(e)
-
-        }
+        val event = MainActivity.RefreshHeadIconEvent()
+        // A null headIcon is sent as an empty string, the same as the logged-out and error
+        // paths.
+        event.headIcon = info.headIcon ?: ""
+        EventBusUtil.post(event)
 
 
 

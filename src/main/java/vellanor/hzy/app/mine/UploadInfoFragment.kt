@@ -231,7 +231,7 @@ class UploadInfoFragment : BaseFragment(){
         // Authentication value 1 locks the form. The text fields are disabled, the photo layouts
         // are told to disallow editing, and avatar clicks show a toast instead of opening the
         // picker.
-        isDisallowEdit = if(info.isAuthentication == 1) true else false
+        isDisallowEdit = info.isAuthentication == 1
         // Null server values become "" so the isEmpty checks in the confirm handler treat them as
         // not yet uploaded.
         headIcon = if(info.headIcon.isNullOrEmpty()) "" else info.headIcon as String
